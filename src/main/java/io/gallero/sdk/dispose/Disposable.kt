@@ -1,0 +1,9 @@
+package io.gallero.sdk.dispose
+
+/**
+ * Something that holds resources until [dispose] releases them.
+ */
+interface Disposable {
+
+    fun dispose()
+}
