@@ -38,8 +38,8 @@ enum class ImageFilterTuneType(
          */
         private val code2Type =
             SparseArray<ImageFilterTuneType>().apply {
-                values().toList().forEach { optimization ->
-                    put(optimization.code, optimization)
+                values().forEach { type ->
+                    put(type.code, type)
                 }
             }
 
