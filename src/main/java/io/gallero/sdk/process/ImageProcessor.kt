@@ -21,7 +21,7 @@ import io.gallero.sdk.process.adapter.PointFAdapter
 class ImageProcessor(type: Type, blobManager: BlobManager) : Disposable {
 
     companion object {
-        const private val MODEL_FILE_NAME = "BackgroundCleanFilterModel.tflite"
+        private const val MODEL_FILE_NAME = "BackgroundCleanFilterModel.tflite"
     }
 
     enum class Type {
@@ -92,7 +92,7 @@ class ImageProcessor(type: Type, blobManager: BlobManager) : Disposable {
 
     @Deprecated("Deprecated in favor of explicitly named method", ReplaceWith("processBitmap(image, operations, forceCpu)"))
     fun process(image: Bitmap, operations: List<Operation>, forceCpu: Boolean = false) =
-        this.processBitmap(image, operations, forceCpu)
+        processBitmap(image, operations, forceCpu)
 
     fun processBitmap(image: Bitmap, operations: List<Operation>, forceCpu: Boolean = false): Bitmap? {
         // The lock is held for the whole call, so concurrent calls on one instance run one at a
